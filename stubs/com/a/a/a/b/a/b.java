@@ -1,0 +1,11 @@
+// Stand-in: short name under which the app calls Universal Image Loader; hands on to the real library.
+package com.a.a.a.b.a;
+
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+
+/** Memory cache limited in bytes. */
+public class b extends LruMemoryCache {
+    public b(int maxSize) {
+        super(maxSize);
+    }
+}
