@@ -24,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part, for the start and the tests: the device gallery, the main loop, photos and screenshots. */
 public class Host {
+    /** The colours of the photos that photo() writes: a skin-toned face on a blue-grey ground. */
+    public static final int FACE = Color.rgb(200, 140, 110), GROUND = Color.rgb(60, 90, 140);
 
     /** Serves the photos under folder as the device's gallery. */
     public static void gallery(File folder) {
@@ -45,10 +47,10 @@ public class Host {
     public static File photo(File folder, String name, boolean face) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.rgb(60, 90, 140));
+        canvas.drawColor(GROUND);
         if (face) {
             Paint paint = new Paint();
-            paint.setColor(Color.rgb(200, 140, 110));
+            paint.setColor(FACE);
             canvas.drawOval(90, 100, 210, 260, paint);
         }
         folder.mkdirs();
