@@ -39,7 +39,7 @@ public class AppLauncher {
         if (activity.findViewById(R.id.btn_find_more).getVisibility() == View.VISIBLE) {
             System.out.println("Button: find more");
         }
-        Thread.sleep(1000);
+        Thread.sleep(1000); // lets the image loader's threads bring the thumbnails in
         Host.runUntil(() -> true);
         Host.screenshot(activity, new File("target/screen.png"));
         System.out.println("Screen: target/screen.png");
