@@ -397,12 +397,13 @@ public class DetectFacesActivity extends AppCompatActivity{
                 if (isCancelled()) {
                     break;
                 }
-                // A batch stops once 10 faces have been counted. foundCount is incremented on the
-                // UI thread in handleProgress.
+                // A batch stops once 10 faces have been counted. foundCount is incremented here,
+                // as each face is found, so the count does not wait for the UI thread.
                 if (foundCount < 10) {
                     // Each examined image publishes exactly one value, either its path or the
                     // "progress" marker. That keeps processedCount in step with the index reached.
                     if (isFaceImage(images.get(i))) {
+                        foundCount++;
                         publishProgress(images.get(i));
                     } else {
                         publishProgress("progress");
@@ -419,8 +420,8 @@ public class DetectFacesActivity extends AppCompatActivity{
             super.onCancelled();
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             // A cancelled run, such as one cancelled from onPause, offers the find-more button
-            // only while processedCount < images.size() - 1.
-            if (processedCount < images.size() - 1) {
+            // while any image is left unexamined, as showResults does.
+            if (processedCount < images.size()) {
                 findMoreButton.setVisibility(View.VISIBLE);
             }
         }
@@ -449,7 +450,6 @@ public class DetectFacesActivity extends AppCompatActivity{
             // Runs on the UI thread, so processedCount and the adapter are only changed here.
             processedCount++;
             if (!values[0].equalsIgnoreCase("progress")) {
-                foundCount++;
                 galleryAdapter.addPath(values[0]);
             }
         }

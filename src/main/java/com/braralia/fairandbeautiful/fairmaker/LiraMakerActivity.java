@@ -491,8 +491,8 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
         protected String doInBackground(Void... arg0) {
             // Start both sliders at 60% of their range
             final int intensityValue = ((smoothnessMax - smoothnessMin) * 60 / 100) + smoothnessMin;
-            // Both runnables are posted to the main thread before this task's result is, so they
-            // have run and set processedBitmap by the time onPostExecute reads it.
+            // Only the sliders are set on the main thread; the smoothing runs here, in the
+            // background, and has set processedBitmap by the time onPostExecute reads it.
             smoothnessLevel = smoothnessMin + (smoothnessStep * intensityValue);
             runOnUiThread(new Runnable() {
 
@@ -500,19 +500,19 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
                 public void run() {
 
                     smoothnessSeekBar.setProgress(intensityValue);
-                    skinSmoother.loadBitmap(faceBitmap, false);
-                    skinSmoother.initialize();
-                    skinSmoother.applySmoothness(smoothnessLevel);
-                    processedBitmap = skinSmoother.getResultBitmap();
-                    skinSmoother.release();
-
-                    skinSmoother.loadBitmap(processedBitmap, false);
-                    skinSmoother.initialize();
-                    skinSmoother.applyWhiteness(whitenessLevel);
-                    processedBitmap = skinSmoother.getResultBitmap();
-                    skinSmoother.release();
                 }
             });
+            skinSmoother.loadBitmap(faceBitmap, false);
+            skinSmoother.initialize();
+            skinSmoother.applySmoothness(smoothnessLevel);
+            processedBitmap = skinSmoother.getResultBitmap();
+            skinSmoother.release();
+
+            skinSmoother.loadBitmap(processedBitmap, false);
+            skinSmoother.initialize();
+            skinSmoother.applyWhiteness(whitenessLevel);
+            processedBitmap = skinSmoother.getResultBitmap();
+            skinSmoother.release();
 
             // With the defaults, this is 40 * 60 / 100 = 24, giving whitenessLevel -20 + 24 = 4.
             // The same value comes back from setProgress(24).
@@ -527,19 +527,19 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
                 public void run() {
 
                     whitenessSeekBar.setProgress(whitevalue);
-                    skinSmoother.loadBitmap(faceBitmap, false);
-                    skinSmoother.initialize();
-                    skinSmoother.applySmoothness(smoothnessLevel);
-                    processedBitmap = skinSmoother.getResultBitmap();
-                    skinSmoother.release();
-
-                    skinSmoother.loadBitmap(processedBitmap, false);
-                    skinSmoother.initialize();
-                    skinSmoother.applyWhiteness(whitenessLevel);
-                    processedBitmap = skinSmoother.getResultBitmap();
-                    skinSmoother.release();
                 }
             });
+            skinSmoother.loadBitmap(faceBitmap, false);
+            skinSmoother.initialize();
+            skinSmoother.applySmoothness(smoothnessLevel);
+            processedBitmap = skinSmoother.getResultBitmap();
+            skinSmoother.release();
+
+            skinSmoother.loadBitmap(processedBitmap, false);
+            skinSmoother.initialize();
+            skinSmoother.applyWhiteness(whitenessLevel);
+            processedBitmap = skinSmoother.getResultBitmap();
+            skinSmoother.release();
 
             return null;
         }
@@ -639,6 +639,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
 
         protected void onFaceDetected(@Nullable Bitmap bmp) {
             if (faceRect == null) {
+                progressDialog.dismiss();
                 Intent i = new Intent(LiraMakerActivity.this, NoFaceDemoActivity.class);
                 startActivity(i);
                 finish();
@@ -658,6 +659,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
                     // the same way as no face.
                     faceBitmap = Bitmap.createBitmap(faceBitmap, (int) faceRect.left, (int) faceRect.top, (int) faceRect.width(), (int) faceRect.height());
                 } catch (IllegalArgumentException e) {
+                    progressDialog.dismiss();
                     Intent i = new Intent(LiraMakerActivity.this, NoFaceDemoActivity.class);
                     startActivity(i);
                     finish();

@@ -24,15 +24,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +88,25 @@ public class LiraMakerActivityTest {
         assertTrue(brightness(shown(activity, 0.4f, 0.5f)) > brightness(Host.FACE) + 30);
         assertEquals(Host.FACE, shown(activity, 0.6f, 0.5f));
         assertEquals(Host.GROUND, shown(activity, 0.4f, 0.05f));
+    }
+
+    @Test
+    public void theFaceIsSmoothedOffTheScreensThread() throws Exception {
+        List<Runnable> jobs = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(jobs::add);
+        LiraMakerActivity activity = open(Host.photo(folder.getRoot(), "face.png", true).getPath());
+        // Loads the photo, finds the face and smooths it, each job on a thread of its own.
+        for (int i = 0; i < 3; i++) {
+            Host.runUntil(() -> !jobs.isEmpty());
+            Thread worker = new Thread(jobs.remove(0));
+            worker.start();
+            worker.join();
+        }
+        Field processed = LiraMakerActivity.class.getDeclaredField("processedBitmap");
+        processed.setAccessible(true);
+        assertNotNull(processed.get(activity));
+        Host.runUntil(() -> true);
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.switchbutton)).isChecked());
     }
 
     @Test
