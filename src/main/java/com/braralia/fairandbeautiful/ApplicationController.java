@@ -2,10 +2,14 @@ package com.braralia.fairandbeautiful;
 
 import android.app.Application;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class ApplicationController extends Application {
 
@@ -20,24 +24,24 @@ public class ApplicationController extends Application {
 		// Set straight after super.onCreate, so instance refers to this Application for the rest
 		// of the process.
 		instance = this;
-		e.a(getApplicationContext(), "UniversalImageLoader/Cache");
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(), "UniversalImageLoader/Cache");
 
-		c_2 defaultOptions = new c_2.a()
-				.a(R.drawable.ic_launcher)
-				.a()
-				.b()
-				.a(com.a.a.b.a.d.EXACTLY)
-				.c();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_launcher)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.build();
 
-		d_2.a().a(new e_2.a(getApplicationContext())
-				.a(5)
-				.b(4)
-				.a()
-				.a(new com.a.a.a.b.a.d())
-				.a(new com.a.a.a.b.a.b(10 * 1024 * 1024))
-				.a(new com.a.a.a.a.b.b())
-				.a(defaultOptions)
-				.b());
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.threadPoolSize(5)
+				.threadPriority(4)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
+				.memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+				.defaultDisplayImageOptions(defaultOptions)
+				.build());
 	}
 
 	@Override

@@ -31,13 +31,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.dexati.adclient.AdManager;
 import com.dexati.face.algorithm.Effect;
 import com.dexati.face.algorithm.Feature;
 import com.braralia.fairandbeautiful.util.ImageLoader;
 import com.braralia.fairandbeautiful.fairmaker.LiraMakerActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class DetectFacesActivity extends AppCompatActivity{
 
     //---------- member ------------------
     private LinearLayout galleryLayout;
-    private d_2 imageLoader;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
     private TextView noGalleryText = null;
     private GridView galleryGrid;
     private GalleryAdapter galleryAdapter;
@@ -187,7 +188,7 @@ public class DetectFacesActivity extends AppCompatActivity{
     //---------- UI ------------------
     private void initGallery() {
         galleryLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
-        imageLoader = d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         noGalleryText = (TextView) galleryLayout.findViewById(R.id.textview_no_gallery_image);
         galleryGrid = (GridView) galleryLayout.findViewById(R.id.gridGallery);
         galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -308,23 +309,23 @@ public class DetectFacesActivity extends AppCompatActivity{
         SparseBooleanArray checkedItems;
         ArrayList<String> paths;
 
-        private c_2 displayOptions;
+        private DisplayImageOptions displayOptions;
 
         GalleryAdapter(Context context) {
             this.context = context;
             checkedItems = new SparseBooleanArray();
             paths = new ArrayList<>();
-            displayOptions = new c_2.a()
-                    .a(R.drawable.ic_loader)
-                    .c(R.drawable.ic_loader)
-                    .a(new com.a.a.b.g.a() {
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.ic_loader)
+                    .showImageOnFail(R.drawable.ic_loader)
+                    .postProcessor(new BitmapProcessor() {
                         @Override
-                        public Bitmap a(final Bitmap source) {
+                        public Bitmap process(final Bitmap source) {
                             // Returns a 140x140 centre-cropped thumbnail of the decoded bitmap.
                             return ThumbnailUtils.extractThumbnail(source, 140,
                                     140);
                         }
-                    }).b(true).c();
+                    }).cacheInMemory(true).build();
         }
 
         public String getPath(int position) {
@@ -365,14 +366,14 @@ public class DetectFacesActivity extends AppCompatActivity{
             // load and fade-in are skipped.
             if (!TextUtils.equals(path, imgViewTag != null ? imgViewTag.toString() : null)) {
 
-                imageLoader.a(imageView);
-                imageLoader.a("file://" + paths.get(i), imageView, displayOptions, new com.a.a.b.f.c() {
+                imageLoader.cancelDisplayTask(imageView);
+                imageLoader.displayImage("file://" + paths.get(i), imageView, displayOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+                    public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                         Animation anim = AnimationUtils.loadAnimation(context,
                                 android.R.anim.fade_in);
                         view.startAnimation(anim);
-                        super.a(imageUri, view, loadedImage);
+                        super.onLoadingComplete(imageUri, view, loadedImage);
 
                     }
                 });
