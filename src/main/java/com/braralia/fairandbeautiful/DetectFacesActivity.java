@@ -70,7 +70,7 @@ public class DetectFacesActivity extends AppCompatActivity{
         String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
         Cursor bucketImages = galleryLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{bucketId}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-        // A null cursor gives -1, which never beats a size of 0 in getBiggestBucketPath.
+        // A null cursor gives -1, which never beats a size of 0 in getBiggestBucketId.
         if (bucketImages == null) {
             return -1;
         }
@@ -168,15 +168,15 @@ public class DetectFacesActivity extends AppCompatActivity{
         if (!imgPath.toUpperCase().endsWith("GIF")) {
             try {
                 Bitmap faceImage = ImageLoader.decodeSampledBitmap(imgPath, 200, 200);
-                PointF[][] baseFacePointArr = Feature.detectFacePoints(this, faceImage, imgPath);
+                PointF[][] facePoints = Feature.detectFacePoints(this, faceImage, imgPath);
                 // Only the first detected face is measured. Images with no detection stay false.
-                if (baseFacePointArr.length > 0) {
-                    Path baseLeftEyePath = createFacePath(baseFacePointArr[0], 0, 19);
-                    RectF baseLeftEyeRect = new RectF();
-                    baseLeftEyePath.computeBounds(baseLeftEyeRect, true);
+                if (facePoints.length > 0) {
+                    Path faceOutline = createFacePath(facePoints[0], 0, 19);
+                    RectF faceBounds = new RectF();
+                    faceOutline.computeBounds(faceBounds, true);
                     // Integer division sets the minimum size: for a 200x200 bitmap, 200 / 6 = 33,
                     // so the outline of points 0..19 must be at least 33x33 to count as a face.
-                    retValue = baseLeftEyeRect.width() >= (faceImage.getWidth() / 6) && baseLeftEyeRect.height() >= (faceImage.getHeight() / 6);
+                    retValue = faceBounds.width() >= (faceImage.getWidth() / 6) && faceBounds.height() >= (faceImage.getHeight() / 6);
                 }
             } catch (Throwable throwable) {
                 Log.v("KM", "Error while checking file :" + imgPath, throwable);
@@ -196,10 +196,10 @@ public class DetectFacesActivity extends AppCompatActivity{
             public void onItemClick(final AdapterView<?> parent, final View view,
                                     final int position, final long id) {
                 String path = galleryAdapter.getPath(position);
-                Intent camera = new Intent();
-                camera.setClass(DetectFacesActivity.this, LiraMakerActivity.class);
-                camera.putExtra("imgPath", path);
-                startActivity(camera);
+                Intent editorIntent = new Intent();
+                editorIntent.setClass(DetectFacesActivity.this, LiraMakerActivity.class);
+                editorIntent.putExtra("imgPath", path);
+                startActivity(editorIntent);
             }
         });
 
@@ -214,7 +214,7 @@ public class DetectFacesActivity extends AppCompatActivity{
     }
 
     private void loadImages() {
-        String bucketId = getBiggestBucketPath();
+        String bucketId = getBiggestBucketId();
         String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
         Cursor bucketImages = bucketId == null ? null : galleryLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, MediaStore.Images.Media.BUCKET_ID + "=?", new String[]{bucketId}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
@@ -246,7 +246,7 @@ public class DetectFacesActivity extends AppCompatActivity{
         }
     }
 
-    private String getBiggestBucketPath() {
+    private String getBiggestBucketId() {
         ArrayList<Bucket> buckets = getBuckets();
         int biggestIndex = 0;
         int size = 0;

@@ -112,10 +112,10 @@ public class NoFaceDemoActivity extends AppCompatActivity {
                         String path = data.getStringExtra("path");
                         if (path != null) {
                             try {
-                                Intent camera = new Intent();
-                                camera.setClass(this, LiraMakerActivity.class);
-                                camera.putExtra("imgPath", path);
-                                startActivity(camera);
+                                Intent editorIntent = new Intent();
+                                editorIntent.setClass(this, LiraMakerActivity.class);
+                                editorIntent.putExtra("imgPath", path);
+                                startActivity(editorIntent);
                                 // On success the editor is started and this screen closes, so
                                 // going back from the editor skips it.
                                 finish();

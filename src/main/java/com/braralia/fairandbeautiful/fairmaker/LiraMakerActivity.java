@@ -398,17 +398,16 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) skinLayout.getLayoutParams();
 
-            int fromXDelta = params.width / 2;
-            int toXDelta = params.topMargin - (lp.height) - 10;
+            int fromYDelta = params.width / 2;
+            int toYDelta = params.topMargin - (lp.height) - 10;
 
-            int finalYdelta = lp.bottomMargin;
-            int toYDelta = (int) ((lp.topMargin - toXDelta) * 1.5);
-            Log.e("animation", "start y" + toXDelta);
+            int startBottomMargin = lp.bottomMargin;
+            int bottomMarginRise = (int) ((lp.topMargin - toYDelta) * 1.5);
+            Log.e("animation", "start y" + toYDelta);
 
 
-            // TranslateAnimation takes (fromX, toX, fromY, toY). The values are passed in that
-            // order whatever the local names say.
-            TranslateAnimation anim = new TranslateAnimation(lp.leftMargin, lp.topMargin, fromXDelta, toXDelta);
+            // TranslateAnimation takes (fromX, toX, fromY, toY).
+            TranslateAnimation anim = new TranslateAnimation(lp.leftMargin, lp.topMargin, fromYDelta, toYDelta);
             anim.setDuration(300);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -431,7 +430,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
 
                     // The animation does not move the view itself, so the bottom margin is set
                     // once it ends to keep the button where it finished.
-                    lp.bottomMargin = toYDelta + finalYdelta;
+                    lp.bottomMargin = bottomMarginRise + startBottomMargin;
                     Log.e("margine", "left: " + lp.leftMargin + " top: " + lp.topMargin + " bottom: " + lp.bottomMargin);
                     skinButton.setLayoutParams(lp);
                     skinButton.setSelected(true);
@@ -444,7 +443,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
             panelExpanded = true;
         } else {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) skinButton.getLayoutParams();
-            int fromXDelta = lp.topMargin;
+            int toXDelta = lp.topMargin;
             int fromYDelta = lp.leftMargin;
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) skinLayout.getLayoutParams();
@@ -453,7 +452,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
             // The panel is hidden before the collapse animation starts, not after it ends.
             skinLayout.setVisibility(View.GONE);
 
-            TranslateAnimation anim = new TranslateAnimation(fromYDelta, fromXDelta, fromYDelta, toYDelta);
+            TranslateAnimation anim = new TranslateAnimation(fromYDelta, toXDelta, fromYDelta, toYDelta);
             anim.setDuration(300);
             anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -618,9 +617,9 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
                 // Points 0..19 make one closed outline. Its bounds become faceRect, in
                 // originalBitmap pixel coordinates, and later crops faceBitmap and places the
                 // overlay.
-                Path leftEye = buildPath(points, 0, 19);
+                Path faceOutline = buildPath(points, 0, 19);
                 faceRect = new RectF();
-                leftEye.computeBounds(faceRect, true);
+                faceOutline.computeBounds(faceRect, true);
                 float x = faceRect.centerX();
                 if (x <= 0) x = 1;
                 // This reduces to x / width, the face centre as a share of the image width. For
@@ -631,7 +630,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
                 faceBitmap = bitmaps[0].copy(bitmaps[0].getConfig(), true);
                 Canvas faceCanvas = new Canvas(faceBitmap);
                 faceCanvas.save();
-                faceCanvas.clipPath(leftEye);
+                faceCanvas.clipPath(faceOutline);
                 faceCanvas.restore();
             }
             return null;
