@@ -112,7 +112,7 @@ public class DetectFacesActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detect_faces);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
@@ -120,7 +120,7 @@ public class DetectFacesActivity extends AppCompatActivity{
         processedCount = 0;
         foundCount = 0;
         initGallery();
-        findMoreButton = (Button) findViewById(R.id.btn_find_more);
+        findMoreButton = findViewById(R.id.btn_find_more);
         findMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -187,10 +187,10 @@ public class DetectFacesActivity extends AppCompatActivity{
 
     //---------- UI ------------------
     private void initGallery() {
-        galleryLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
+        galleryLayout = findViewById(R.id.layoutGalleryPhoto);
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        noGalleryText = (TextView) galleryLayout.findViewById(R.id.textview_no_gallery_image);
-        galleryGrid = (GridView) galleryLayout.findViewById(R.id.gridGallery);
+        noGalleryText = galleryLayout.findViewById(R.id.textview_no_gallery_image);
+        galleryGrid = galleryLayout.findViewById(R.id.gridGallery);
         galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view,
@@ -286,7 +286,7 @@ public class DetectFacesActivity extends AppCompatActivity{
                 int bucketNameColumnIndex = bucketImages.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int bucketIdColumnIndex = bucketImages.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                 bucketImages.getColumnIndex(MediaStore.Images.Media._ID);
-                String bucketName = (bucketImages.getString(bucketNameColumnIndex));
+                String bucketName = bucketImages.getString(bucketNameColumnIndex);
                 bucket.setBucketName(bucketName);
                 bucket.setImagePath(bucketImages.getString(pathColumnIndex));
                 bucket.bucketId = bucketImages.getString(bucketIdColumnIndex);
@@ -359,7 +359,7 @@ public class DetectFacesActivity extends AppCompatActivity{
                         Context.LAYOUT_INFLATER_SERVICE)).inflate(
                         R.layout.album_list_items_gallery_adapter, null);
             }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            ImageView imageView = convertView.findViewById(R.id.imageView);
             String path = getPath(i);
             Object imgViewTag = imageView.getTag();
             // The tag holds the path last bound to this recycled view. If it is unchanged, the

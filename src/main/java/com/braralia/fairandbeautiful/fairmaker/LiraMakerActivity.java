@@ -15,6 +15,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -119,7 +120,6 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
 
                 if (originalBitmap != null)
                     originalBitmap = ImageFitter.scaleBitmap(originalBitmap, displayWidth, displayHeight, ImageFitter.ScaleMode.FIT);
-                else originalBitmap = null;
                 return null;
             }
 
@@ -254,27 +254,27 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fair_maker);
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Set up the action bar.
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.custom_action_bar);
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + getString(R.string.app_name) + "</font>"));
 
-        splitView = (SplitImageView) findViewById(R.id.imageViewOutput);
+        splitView = findViewById(R.id.imageViewOutput);
         // 100 is also the value onCheckedChanged restores when comparison is turned off.
         splitView.setSplitPercent(100);
         splitView.setUnveilOnTouch(false);
 
 
-        skinLayout = (LinearLayout) findViewById(R.id.skinLinear);
-        skinButton = (ImageView) findViewById(R.id.buttonSkim);
+        skinLayout = findViewById(R.id.skinLinear);
+        skinButton = findViewById(R.id.buttonSkim);
 
-        smoothnessSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_smoothness);
+        smoothnessSeekBar = findViewById(R.id.seekbar_adjust_smoothness);
         // With the defaults, the max is 499 and level = 1 + progress, covering 1..500.
         smoothnessSeekBar.setMax((smoothnessMax - smoothnessMin) / smoothnessStep);
         smoothnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -297,7 +297,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
             }
         });
 
-        whitenessSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_whiteness);
+        whitenessSeekBar = findViewById(R.id.seekbar_adjust_whiteness);
         whitenessSeekBar.setProgress(0);
         // The max is 40 and level = -20 + progress, covering -20..20. Negative levels are scaled
         // by 0.1 to -2.0..-0.1, so progress 5 gives -1.5. Positive levels are used as they are.
@@ -345,7 +345,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         menu.findItem(R.id.switchmenuitem).setActionView(R.layout.layout_switch);
-        compareSwitch = (SwitchCompat) menu.findItem(R.id.switchmenuitem).getActionView().findViewById(R.id.switchbutton);
+        compareSwitch = menu.findItem(R.id.switchmenuitem).getActionView().findViewById(R.id.switchbutton);
         compareSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -649,7 +649,7 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
                     // 0.625. With top 200 and height 160, cy = 125 + 300 - 80 = 345. cy is never
                     // placed above yOffset.
                     int yOffset = Math.abs(splitView.getHeight() / 2 - originalBitmap.getHeight() / 2);
-                    float scale = originalBitmap.getHeight() > splitView.getHeight() ? (float) splitView.getHeight() / (float) originalBitmap.getHeight() : (float) originalBitmap.getHeight() / (float) splitView.getHeight();
+                    float scale = originalBitmap.getHeight() > splitView.getHeight() ? (float) splitView.getHeight() / originalBitmap.getHeight() : (float) originalBitmap.getHeight() / splitView.getHeight();
                     float cy = scale * faceRect.top + yOffset - faceRect.height() / 2;
                     if (cy < yOffset) cy = yOffset;
                     splitView.setSplitFilterCirclecY(cy);
@@ -661,7 +661,6 @@ public class LiraMakerActivity extends AppCompatActivity implements ShareCallbac
                     progressDialog.dismiss();
                     Intent i = new Intent(LiraMakerActivity.this, NoFaceDemoActivity.class);
                     startActivity(i);
-                    finish();
                     finish();
                     return;
                 }
